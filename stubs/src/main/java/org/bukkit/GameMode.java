@@ -1,0 +1,6 @@
+package org.bukkit;
+
+/** Stand-in for the server's game modes. */
+public enum GameMode {
+    SURVIVAL, CREATIVE, ADVENTURE, SPECTATOR
+}
