@@ -1,5 +1,6 @@
 package com.example.fflplugin;
 
+import com.example.fflplugin.command.FFLCommand;
 import com.example.fflplugin.manager.BroadcastManager;
 import com.example.fflplugin.manager.MessageUtil;
 import com.example.fflplugin.manager.ShareManager;
@@ -14,7 +15,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 /**
  * The plug-in class that plugin.yml names. It wires the managers together, schedules the
- * broadcast, hands player events to it.
+ * broadcast, hands player events to it and registers /ffl.
  */
 public class FFLPlugin extends JavaPlugin implements Listener {
     private BroadcastManager broadcastManager;
@@ -29,6 +30,7 @@ public class FFLPlugin extends JavaPlugin implements Listener {
         long interval = getConfig().getInt("broadcast-interval", 40);
         Bukkit.getScheduler().runTaskTimer(this, broadcastManager, interval, interval);
         Bukkit.getPluginManager().registerEvents(this, this);
+        getCommand("ffl").setExecutor(new FFLCommand(this, shareManager));
     }
 
     /**

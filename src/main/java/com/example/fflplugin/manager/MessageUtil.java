@@ -36,6 +36,10 @@ public class MessageUtil {
         catMode = enabled;
     }
 
+    public static boolean isCatMode() {
+        return catMode;
+    }
+
     public static void send(CommandSender sender, String key, Map<String, String> placeholders) {
         String text = getRaw(key);
         // A key with neither variant sends a plain legacy-coloured line naming the key, instead of
@@ -59,7 +63,7 @@ public class MessageUtil {
         send(sender, key, Map.of());
     }
 
-    private static String getRaw(String key) {
+    public static String getRaw(String key) {
         // In cat mode "reloaded" reads "reloaded.cat" first and falls back to "reloaded.normal".
         // The result is null only if both are missing.
         String variant = catMode ? "cat" : "normal";
