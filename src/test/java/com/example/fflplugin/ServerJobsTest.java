@@ -73,4 +73,20 @@ class ServerJobsTest extends ServerTestBase {
         assertTrue(play("tick 1").contains("[a] [FFL] 已与您配对的玩家 b 已上线，正在为您寻找对方位置"));
         assertEquals(List.of("[a] [FFL] 已和您配对的玩家 b 已离线，对方位置功能不可用"), play("quit b"));
     }
+
+    private static String lastState(List<String> printed) throws Exception {
+        DataInputStream in = packet(printed, "a");
+        in.skipBytes(in.available() - 6);
+        return in.readUTF();
+    }
+
+    @Test
+    void partnerStillPastTheAfkTimeoutIsSentAsStay() throws Exception {
+        pairAB();
+        play("join a", "join b", "move b 1 64 1");
+        assertEquals("move", lastState(play("tick 1240")));
+        assertEquals("stay", lastState(play("tick 40")));
+        play("move b 5 64 5");
+        assertEquals("move", lastState(play("tick 40")));
+    }
 }

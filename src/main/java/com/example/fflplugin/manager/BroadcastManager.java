@@ -21,7 +21,8 @@ import org.bukkit.plugin.messaging.ChannelNotRegisteredException;
 
 /**
  * Periodic task that sends each online, unbanned player the positions of their online, unbanned
- * share partners over a plugin channel. Its counters count calls to run, not server ticks.
+ * share partners over a plugin channel. tickCounter counts calls to run; the time a partner has
+ * stood still is counted in server ticks.
  */
 public class BroadcastManager implements Runnable {
 
@@ -131,8 +132,8 @@ public class BroadcastManager implements Runnable {
                     afkSince.remove(otherUuid);
                 } else {
                     // 未移动
-                    long afkTicks = afkSince.computeIfAbsent(otherUuid, k -> (long) tickCounter);
-                    if (tickCounter - afkTicks >= afkTimeout) {
+                    long afkTicks = afkSince.computeIfAbsent(otherUuid, k -> (long) Bukkit.getCurrentTick());
+                    if (Bukkit.getCurrentTick() - afkTicks >= afkTimeout) {
                         afk = true;
                     }
                 }
@@ -160,7 +161,7 @@ public class BroadcastManager implements Runnable {
             out.writeInt(locations.size());
             for (PlayerLocation loc : locations) {
                 UUID otherUuid = loc.getUuid();
-                boolean afk = !loc.hasMovedRecently() && afkSince.containsKey(otherUuid) && tickCounter - afkSince.get(otherUuid) >= afkTimeout;
+                boolean afk = !loc.hasMovedRecently() && afkSince.containsKey(otherUuid) && Bukkit.getCurrentTick() - afkSince.get(otherUuid) >= afkTimeout;
                 out.writeUTF(otherUuid.toString());
                 out.writeUTF(loc.getName());
                 out.writeDouble(loc.getX());
