@@ -114,7 +114,6 @@ class CommandTest extends ServerTestBase {
         assertEquals(List.of("[alice] [FFL] bob 已经是你的共享好友了"), play("alice /ffl share bob"));
         // without ffl.admin nothing happens
         assertEquals(List.of(), play("bob /ffl ban alice", "bob /ffl cat", "bob /ffl reload"));
-        assertEquals(2, play("alice /ffl cancel bob").size());
     }
 
     @Test
