@@ -66,10 +66,14 @@ public class FFLCommand implements CommandExecutor {
             return true;
         }
         Map<String, String> targetName = Map.of("target", target.getName());
-        if (sub.equals("ban") || sub.equals("unban")) {
-            if (sub.equals("ban")) shareManager.ban(target.getUniqueId());
-            else shareManager.unban(target.getUniqueId());
-            MessageUtil.send(sender, "admin_" + sub + "ned", targetName);
+        if (sub.equals("ban")) {
+            shareManager.ban(target.getUniqueId());
+            MessageUtil.send(sender, "admin_banned", targetName);
+            return true;
+        }
+        if (sub.equals("unban")) {
+            shareManager.unban(target.getUniqueId());
+            MessageUtil.send(sender, "admin_unbanned", targetName);
             return true;
         }
         if (!(sender instanceof Player player)) return false;
