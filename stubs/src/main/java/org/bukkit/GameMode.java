@@ -2,5 +2,5 @@ package org.bukkit;
 
 /** Stand-in for the server's game modes. */
 public enum GameMode {
-    SURVIVAL, CREATIVE, ADVENTURE, SPECTATOR
+    SURVIVAL, SPECTATOR
 }

@@ -78,7 +78,7 @@ public class FFLCommand implements CommandExecutor {
         }
         if (!(sender instanceof Player player)) return false;
         switch (sub) {
-            case "share" -> share(player, target);
+            case "share" -> share(player, target, targetName);
             case "accept" -> {
                 if (shareManager.accept(player, target)) MessageUtil.send(player, "share_accepted", targetName);
             }
@@ -100,8 +100,7 @@ public class FFLCommand implements CommandExecutor {
         return true;
     }
 
-    private void share(Player player, Player target) {
-        Map<String, String> targetName = Map.of("target", target.getName());
+    private void share(Player player, Player target, Map<String, String> targetName) {
         if (shareManager.isBanned(player.getUniqueId())) {
             MessageUtil.send(player, "player_banned");
         } else if (shareManager.isBanned(target.getUniqueId())) {

@@ -10,7 +10,7 @@ import java.util.Map;
 public abstract class FileConfiguration {
     protected Map<String, Object> root = new LinkedHashMap<>();
 
-    public Object get(String path) {
+    private Object get(String path) {
         Object node = root;
         for (String key : path.split("\\.")) {
             if (!(node instanceof Map<?, ?> map)) return null;
