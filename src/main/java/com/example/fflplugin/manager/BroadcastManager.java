@@ -113,7 +113,6 @@ public class BroadcastManager implements Runnable {
 
                 // 检查移动或AFK
                 PlayerLocation loc = lastLocations.get(otherUuid);
-                boolean afk = false;
 
                 // A new snapshot is taken only on first sight or after movement. A stationary
                 // partner gets the cached one, so its name, world and flags stay as they were at
@@ -132,10 +131,7 @@ public class BroadcastManager implements Runnable {
                     afkSince.remove(otherUuid);
                 } else {
                     // 未移动
-                    long afkTicks = afkSince.computeIfAbsent(otherUuid, k -> (long) Bukkit.getCurrentTick());
-                    if (Bukkit.getCurrentTick() - afkTicks >= afkTimeout) {
-                        afk = true;
-                    }
+                    afkSince.computeIfAbsent(otherUuid, k -> (long) Bukkit.getCurrentTick());
                 }
 
                 locations.add(loc);
