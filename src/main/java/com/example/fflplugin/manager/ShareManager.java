@@ -169,7 +169,6 @@ public class ShareManager {
      * Players who are offline get no message, and the other side sees the fallback name instead.
      */
     public void checkExpired(long timeoutMs) {
-        long now = System.currentTimeMillis();
         pendingRequests.removeIf(r -> {
             if (r.isExpired(timeoutMs)) {
                 Player from = Bukkit.getPlayer(r.from), to = Bukkit.getPlayer(r.to);
