@@ -43,11 +43,6 @@ public class Console {
         }
 
         @Override
-        public String getName() {
-            return "CONSOLE";
-        }
-
-        @Override
         public boolean hasPermission(String permission) {
             return true;
         }

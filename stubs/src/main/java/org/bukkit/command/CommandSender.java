@@ -8,8 +8,6 @@ import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 public interface CommandSender extends Audience {
     void sendMessage(String message);
 
-    String getName();
-
     boolean hasPermission(String permission);
 
     @Override
